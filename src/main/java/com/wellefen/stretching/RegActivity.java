@@ -63,7 +63,6 @@ public class RegActivity extends Activity {
 	private Button regStretching;
 	private ImageButton alarmStatusBtn;
 
-	private NotificationManager mNotificationManager;
 	private StretchingVo stretchingVo;
 
 	@Override
@@ -85,72 +84,80 @@ public class RegActivity extends Activity {
 		testBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Both tasks are waited on with get(), so this handler does not return until the
-				// JSON and the thumbnail request have finished.
-				mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
-				Intent playerIntent = new Intent(RegActivity.this, PlayerViewActivity.class);
-				PostJsonTask pjt = new PostJsonTask();
-				String vodKey = "";
-				YouTubeVo vod = null;
-				Bitmap bitmap = null;
-
-				try {
-					try {
-						String res = pjt.execute("/view/CA001/" + Constants.LOCALE_LANGUAGE).get();
-						Gson gson = new Gson();
-						vod = gson.fromJson(res, YouTubeVo.class);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					// If the request or the parse fails, a fixed video id and title are used so
-					// the notification still has content.
-					if (vod == null) {
-						vod = new YouTubeVo();
-						vod.setVodId("xxL8V1vwBnE");
-						vod.setTitle("Easy Back and Hamstring Stretching Exercise to do at the Office");
-					}
-					vodKey = vod.getVodId();
-					// If this get() throws, bitmap stays null and the notification keeps the text
-					// style.
-					bitmap = (Bitmap) new ImageGetTask().execute(vod.getThumbnail()).get();
-				} catch (InterruptedException e2) {
-					e2.printStackTrace();
-				} catch (ExecutionException e2) {
-					e2.printStackTrace();
-				}
-				playerIntent.putExtra("vodKey", vodKey);
-				playerIntent.putExtra("title", vod.getTitle());
-				// The current millis, truncated to int, gives each test a different request code.
-				// A new PendingIntent is made instead of reusing an earlier one.
-				int requestID = (int) System.currentTimeMillis();
-				PendingIntent contentIntent = PendingIntent.getActivity(RegActivity.this, requestID, playerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(RegActivity.this).setSmallIcon(R.drawable.icon).setContentTitle(vod.getTitle())
-						.setStyle(new NotificationCompat.BigTextStyle().bigText(Utils.getString(RegActivity.this, R.string.preview)))
-						.setContentText(Utils.getString(RegActivity.this, R.string.preview)).setPriority(Notification.PRIORITY_HIGH).setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND)
-						.setAutoCancel(true);
-
-				// The big picture style replaces the text style only when the thumbnail loaded.
-				if (bitmap != null) {
-					log.info("bic picture");
-					NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle();
-					bigPicStyle.bigPicture(bitmap);
-					bigPicStyle.setBigContentTitle(vod.getTitle());
-					bigPicStyle.setSummaryText(Utils.getString(RegActivity.this, R.string.preview));
-					mBuilder.setStyle(bigPicStyle);
-					mBuilder.setLargeIcon(bitmap);
-				}
-				mBuilder.setContentIntent(contentIntent);
-				// A fixed id makes each test notification replace the previous one.
-				mNotificationManager.notify(124165, mBuilder.build());
-
-				Vibrator vibe = (Vibrator) RegActivity.this.getSystemService(Context.VIBRATOR_SERVICE);
-				// Pattern: wait 0 ms, vibrate 2000 ms, pause 0 ms, vibrate 1000 ms. Repeat index
-				// -1 plays it once.
-				long[] pattern = { 0, 2000, 0, 1000 };
-				vibe.vibrate(pattern, -1);
+				notifyStretching(RegActivity.this);
 			}
 		});
+	}
+
+	/**
+	 * Posts the stretching notification with a video from the content server. The test button and
+	 * StretchAlarmReceiver, when the alarm fires, both call it.
+	 */
+	static void notifyStretching(Context context) {
+		// Both tasks are waited on with get(), so this handler does not return until the
+		// JSON and the thumbnail request have finished.
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		Intent playerIntent = new Intent(context, PlayerViewActivity.class);
+		PostJsonTask pjt = new PostJsonTask();
+		String vodKey = "";
+		YouTubeVo vod = null;
+		Bitmap bitmap = null;
+
+		try {
+			try {
+				String res = pjt.execute("/view/CA001/" + Constants.LOCALE_LANGUAGE).get();
+				Gson gson = new Gson();
+				vod = gson.fromJson(res, YouTubeVo.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// If the request or the parse fails, a fixed video id and title are used so
+			// the notification still has content.
+			if (vod == null) {
+				vod = new YouTubeVo();
+				vod.setVodId("xxL8V1vwBnE");
+				vod.setTitle("Easy Back and Hamstring Stretching Exercise to do at the Office");
+			}
+			vodKey = vod.getVodId();
+			// If this get() throws, bitmap stays null and the notification keeps the text
+			// style.
+			bitmap = (Bitmap) new ImageGetTask().execute(vod.getThumbnail()).get();
+		} catch (InterruptedException e2) {
+			e2.printStackTrace();
+		} catch (ExecutionException e2) {
+			e2.printStackTrace();
+		}
+		playerIntent.putExtra("vodKey", vodKey);
+		playerIntent.putExtra("title", vod.getTitle());
+		// The current millis, truncated to int, gives each test a different request code.
+		// A new PendingIntent is made instead of reusing an earlier one.
+		int requestID = (int) System.currentTimeMillis();
+		PendingIntent contentIntent = PendingIntent.getActivity(context, requestID, playerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icon).setContentTitle(vod.getTitle())
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(Utils.getString(context, R.string.preview)))
+				.setContentText(Utils.getString(context, R.string.preview)).setPriority(Notification.PRIORITY_HIGH).setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND)
+				.setAutoCancel(true);
+
+		// The big picture style replaces the text style only when the thumbnail loaded.
+		if (bitmap != null) {
+			Logger.getLogger(RegActivity.class).info("bic picture");
+			NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle();
+			bigPicStyle.bigPicture(bitmap);
+			bigPicStyle.setBigContentTitle(vod.getTitle());
+			bigPicStyle.setSummaryText(Utils.getString(context, R.string.preview));
+			mBuilder.setStyle(bigPicStyle);
+			mBuilder.setLargeIcon(bitmap);
+		}
+		mBuilder.setContentIntent(contentIntent);
+		// A fixed id makes each test notification replace the previous one.
+		mNotificationManager.notify(124165, mBuilder.build());
+
+		Vibrator vibe = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+		// Pattern: wait 0 ms, vibrate 2000 ms, pause 0 ms, vibrate 1000 ms. Repeat index
+		// -1 plays it once.
+		long[] pattern = { 0, 2000, 0, 1000 };
+		vibe.vibrate(pattern, -1);
 	}
 
 	private void setInitView() {

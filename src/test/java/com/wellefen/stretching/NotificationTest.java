@@ -1,0 +1,96 @@
+package com.wellefen.stretching;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
+
+import com.sun.net.httpserver.HttpServer;
+import com.wellefen.stretching.dbvo.StretchingVo;
+
+import contentserver.ContentServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+
+	/** Clicks the test button and gives back the notification it posted. */
+	static Notification clickTest() {
+		Robolectric.setupActivity(RegActivity.class).findViewById(R.id.test).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(124165);
+	}
+
+	private StretchingVo savedSchedule() {
+		StretchingVo vo = new StretchingVo();
+		vo.setStretchingDay(127);
+		vo.setEndHour(23);
+		vo.setEndMinute(55);
+		vo.setNotiEnabled(true);
+		vo.save();
+		return vo;
+	}
+
+	@Test
+	public void testButtonNotifiesWithTheServersVideo() throws Exception {
+		HttpServer server = ContentServer.start(8080);
+		Notification notification;
+		try {
+			notification = clickTest();
+		} finally {
+			server.stop(0);
+		}
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(PlayerViewActivity.class.getName(), open.getComponent().getClassName());
+		assertTrue(open.getStringExtra("vodKey").startsWith("en"));
+		assertEquals(open.getStringExtra("title"), notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Time to stretch! Tap to watch the video.", notification.extras.getString(Notification.EXTRA_TEXT));
+		assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
+		assertArrayEquals(new long[] { 0, 2000, 0, 1000 }, shadowOf(app.getSystemService(Vibrator.class)).getPattern());
+	}
+
+	@Test
+	public void testButtonFallsBackWhenTheServerIsDown() {
+		Notification notification = clickTest();
+		assertEquals("Easy Back and Hamstring Stretching Exercise to do at the Office", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertNull(notification.extras.get(Notification.EXTRA_PICTURE));
+		assertEquals("xxL8V1vwBnE", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("vodKey"));
+	}
+
+	@Test
+	public void firedAlarmNotifiesAndRegistersTheNextOne() throws Exception {
+		StretchingVo vo = savedSchedule();
+		new StretchAlarmReceiver().setAlarm(app, vo);
+		alarms.getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(124165));
+		assertEquals(StretchingVo.findById(StretchingVo.class, vo.getId()).getAlarmTime(), alarms.peekNextScheduledAlarm().triggerAtTime);
+	}
+
+	@Test
+	public void bootRegistersTheSavedAlarmAgain() {
+		StretchingVo vo = savedSchedule();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		long alarmTime = StretchingVo.findById(StretchingVo.class, vo.getId()).getAlarmTime();
+		assertTrue(alarmTime > System.currentTimeMillis());
+		assertEquals(alarmTime, alarms.peekNextScheduledAlarm().triggerAtTime);
+	}
+}
