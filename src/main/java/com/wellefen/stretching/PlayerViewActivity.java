@@ -177,8 +177,9 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
 
 	public void dismissProgressDialog() {
 		try {
-			// Skips the dismiss once the activity is destroyed. Any exception is ignored.
-			if (progressDialog != null && !isDestroyed()) {
+			// From API 17 on, skips the dismiss once the activity is destroyed. Any exception is
+			// ignored.
+			if (progressDialog != null && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
 				progressDialog.dismiss();
 			}
 		} catch (Exception e) {

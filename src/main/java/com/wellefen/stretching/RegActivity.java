@@ -84,7 +84,12 @@ public class RegActivity extends Activity {
 		testBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				notifyStretching(RegActivity.this);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						notifyStretching(RegActivity.this);
+					}
+				}).start();
 			}
 		});
 	}
@@ -94,8 +99,8 @@ public class RegActivity extends Activity {
 	 * StretchAlarmReceiver, when the alarm fires, both call it.
 	 */
 	static void notifyStretching(Context context) {
-		// Both tasks are waited on with get(), so this handler does not return until the
-		// JSON and the thumbnail request have finished.
+		// Both tasks are waited on with get(), so this does not return until the JSON and the
+		// thumbnail request have finished, and its callers run it off the main thread.
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent playerIntent = new Intent(context, PlayerViewActivity.class);
@@ -239,9 +244,8 @@ public class RegActivity extends Activity {
 				stretchingVo.setStretchingDay(weekDayLayout.getTag() == null ? 31 : (Integer) weekDayLayout.getTag());
 				Time startTime = (Time) startTimeLayout.getTag();
 				Time endTime = (Time) endTimeLayout.getTag();
-				// Only the hours are compared. With equal hours the minutes are not checked, so
-				// 09:30 to 09:10 passes.
-				if (startTime.getHour() > endTime.getHour()) {
+				// A start later than the end, such as 09:30 to 09:10, is refused.
+				if (startTime.getHour() > endTime.getHour() || (startTime.getHour() == endTime.getHour() && startTime.getMin() > endTime.getMin())) {
 					final AlertDialog.Builder alertDialog = new AlertDialog.Builder(RegActivity.this);
 					alertDialog.setPositiveButton(Utils.getString(RegActivity.this, R.string.ok), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {

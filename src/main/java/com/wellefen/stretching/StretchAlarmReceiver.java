@@ -18,8 +18,16 @@ public class StretchAlarmReceiver extends BroadcastReceiver {
 	private int requestCode = 0;
 
 	@Override
-	public void onReceive(Context context, Intent intent) {
-		RegActivity.notifyStretching(context);
+	public void onReceive(final Context context, Intent intent) {
+		// The notification waits on the network, so it is posted off the main thread.
+		final PendingResult result = goAsync();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				RegActivity.notifyStretching(context);
+				result.finish();
+			}
+		}).start();
 		StretchingVo stretchingVo = StretchingVo.findById(StretchingVo.class, intent.getLongExtra("id", 0));
 		if (stretchingVo != null) {
 			setAlarm(context, stretchingVo);

@@ -20,6 +20,9 @@ import com.wellefen.stretching.dbvo.StretchingVo;
 
 import contentserver.ContentServer;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +35,31 @@ public class NotificationTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
-	/** Clicks the test button and gives back the notification it posted. */
-	static Notification clickTest() {
+	/** Clicks the test button and gives back the notification it posts. */
+	static Notification clickTest() throws InterruptedException {
 		Robolectric.setupActivity(RegActivity.class).findViewById(R.id.test).performClick();
-		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(124165);
+		return posted();
+	}
+
+	/** Waits until the phone vibrated, which follows the notification, and gives that back. */
+	static Notification posted() throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 100 && shadowOf(app.getSystemService(Vibrator.class)).getPattern() == null; i++) {
+			Thread.sleep(50);
+		}
+		return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(124165);
+	}
+
+	/** A server that takes the next request and drops it 2 s later, unanswered; gives its port. */
+	static int stallServer(int port) throws Exception {
+		ServerSocket stalled = new ServerSocket(port);
+		new Thread(() -> {
+			try (stalled; Socket held = stalled.accept()) {
+				Thread.sleep(2000);
+			} catch (Exception e) {
+			}
+		}).start();
+		return stalled.getLocalPort();
 	}
 
 	private StretchingVo savedSchedule() {
@@ -67,8 +91,11 @@ public class NotificationTest {
 	}
 
 	@Test
-	public void testButtonFallsBackWhenTheServerIsDown() {
-		Notification notification = clickTest();
+	public void testButtonDoesNotWaitForAStalledServerAndFallsBack() throws Exception {
+		stallServer(8080);
+		Robolectric.setupActivity(RegActivity.class).findViewById(R.id.test).performClick();
+		assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(124165));
+		Notification notification = posted();
 		assertEquals("Easy Back and Hamstring Stretching Exercise to do at the Office", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertNull(notification.extras.get(Notification.EXTRA_PICTURE));
 		assertEquals("xxL8V1vwBnE", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("vodKey"));
@@ -78,9 +105,11 @@ public class NotificationTest {
 	public void firedAlarmNotifiesAndRegistersTheNextOne() throws Exception {
 		StretchingVo vo = savedSchedule();
 		new StretchAlarmReceiver().setAlarm(app, vo);
+		stallServer(8080);
 		alarms.getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(124165));
+		assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(124165));
+		assertNotNull(posted());
 		assertEquals(StretchingVo.findById(StretchingVo.class, vo.getId()).getAlarmTime(), alarms.peekNextScheduledAlarm().triggerAtTime);
 	}
 

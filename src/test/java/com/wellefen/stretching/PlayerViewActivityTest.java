@@ -4,6 +4,7 @@ import static com.wellefen.stretching.RegActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -71,9 +72,19 @@ public class PlayerViewActivityTest {
 		assertEquals("", ((TextView) list.getChildAt(1).findViewById(R.id.bTitle)).getText().toString());
 
 		ImageView second = (ImageView) list.getChildAt(0).findViewById(R.id.bImage);
+		for (int i = 0; i < 100 && second.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertNotNull(second.getDrawable());
 		second.performClick();
 		assertEquals("enBack00002", text(player, R.id.youtube_view));
 		assertEquals("Five minute lower back stretch", text(player, R.id.title));
+
+		// A list whose thumbnail is slow to come still shows at once.
+		player.response("[{\"title\":\"Slow\",\"thumbnail\":\"http://localhost:" + NotificationTest.stallServer(0) + "\"}]");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Slow", ((TextView) list.getChildAt(2).findViewById(R.id.aTitle)).getText().toString());
+		assertNull(((ImageView) list.getChildAt(2).findViewById(R.id.aImage)).getDrawable());
 	}
 }

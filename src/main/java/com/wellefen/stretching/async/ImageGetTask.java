@@ -3,6 +3,7 @@ package com.wellefen.stretching.async;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,6 +14,16 @@ import java.net.URL;
  */
 public class ImageGetTask extends AsyncTask<String, Void, Bitmap> {
 
+	private ImageView imageView;
+
+	public ImageGetTask() {
+	}
+
+	/** imageView gets the image on the main thread when the task ends. */
+	public ImageGetTask(ImageView imageView) {
+		this.imageView = imageView;
+	}
+
 	@Override
 	protected Bitmap doInBackground(String... params) {
 		try {
@@ -22,6 +33,13 @@ public class ImageGetTask extends AsyncTask<String, Void, Bitmap> {
 			return bitmap;
 		} catch (IOException e) {
 			return null;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Bitmap bitmap) {
+		if (imageView != null) {
+			imageView.setImageBitmap(bitmap);
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.wellefen.stretching.uihandler;
 
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -52,9 +51,9 @@ public class VodListView extends Handler {
 
 					ImageView aImage = (ImageView) vodListElement.findViewById(R.id.aImage);
 					TextView aTitle = (TextView) vodListElement.findViewById(R.id.aTitle);
-					Bitmap aBitmap = (Bitmap) new ImageGetTask().execute(new String[]{vo.getThumbnail()}).get();
+					// The thumbnail downloads in the background and is set when it ends.
+					new ImageGetTask(aImage).execute(new String[]{vo.getThumbnail()});
 					
-					aImage.setImageBitmap(aBitmap);
 					aImage.setAdjustViewBounds(true);
 					aImage.setScaleType(ImageView.ScaleType.FIT_XY);
 					// The tag carries the video that VodImageEvent reads on click.
@@ -62,7 +61,7 @@ public class VodListView extends Handler {
 					
 					aTitle.setText(vo.getTitle());
 					aImage.setOnClickListener(new VodImageEvent());
-					
+					vodlist.addView(vodListElement);
 					
 					// With an odd count, i+1 is out of range; the exception is caught, so the last
 					// row keeps only its first video.
@@ -70,9 +69,8 @@ public class VodListView extends Handler {
 					
 					ImageView bImage = (ImageView) vodListElement.findViewById(R.id.bImage);
 					TextView bTitle = (TextView) vodListElement.findViewById(R.id.bTitle);
-					Bitmap bBitmap = (Bitmap) new ImageGetTask().execute(new String[]{vo2.getThumbnail()}).get();
+					new ImageGetTask(bImage).execute(new String[]{vo2.getThumbnail()});
 				
-					bImage.setImageBitmap(bBitmap);
 					bImage.setAdjustViewBounds(true);
 					bImage.setScaleType(ImageView.ScaleType.FIT_XY);
 					bImage.setTag(vo2);
@@ -83,8 +81,6 @@ public class VodListView extends Handler {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				
-				vodlist.addView(vodListElement);
 			}
 		}
 	}
