@@ -127,7 +127,7 @@ public class RegActivity extends Activity {
 			vodKey = vod.getVodId();
 			// If this get() throws, bitmap stays null and the notification keeps the text
 			// style.
-			bitmap = (Bitmap) new ImageGetTask().execute(vod.getThumbnail()).get();
+			bitmap = new ImageGetTask().execute(vod.getThumbnail()).get();
 		} catch (InterruptedException e2) {
 			e2.printStackTrace();
 		} catch (ExecutionException e2) {

@@ -52,7 +52,7 @@ public class VodListView extends Handler {
 					ImageView aImage = (ImageView) vodListElement.findViewById(R.id.aImage);
 					TextView aTitle = (TextView) vodListElement.findViewById(R.id.aTitle);
 					// The thumbnail downloads in the background and is set when it ends.
-					new ImageGetTask(aImage).execute(new String[]{vo.getThumbnail()});
+					new ImageGetTask(aImage).execute(vo.getThumbnail());
 					
 					aImage.setAdjustViewBounds(true);
 					aImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -69,7 +69,7 @@ public class VodListView extends Handler {
 					
 					ImageView bImage = (ImageView) vodListElement.findViewById(R.id.bImage);
 					TextView bTitle = (TextView) vodListElement.findViewById(R.id.bTitle);
-					new ImageGetTask(bImage).execute(new String[]{vo2.getThumbnail()});
+					new ImageGetTask(bImage).execute(vo2.getThumbnail());
 				
 					bImage.setAdjustViewBounds(true);
 					bImage.setScaleType(ImageView.ScaleType.FIT_XY);
