@@ -16,7 +16,7 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Runs only for the boot broadcast. Every stored StretchingVo row gets its alarm
 		// registered again; any exception is printed and skips the remaining rows.
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			/* 알람 등록 */
 			try {
 				List<StretchingVo> stretchingVoList = Select.from(StretchingVo.class).list();

@@ -50,7 +50,7 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
 		super.onCreate(savedInstanceState);
 		// Below API 16 fullscreen is set through a window flag. From 16 on, onResume uses the
 		// system UI flag instead.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		setContentView(R.layout.playerview);
@@ -110,7 +110,7 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
 				}
 			});
 		}
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			View decorView = getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
 			decorView.setSystemUiVisibility(uiOptions);
@@ -179,7 +179,7 @@ public class PlayerViewActivity extends YouTubeFailureRecoveryActivity implement
 		try {
 			// From API 17 on, skips the dismiss once the activity is destroyed. Any exception is
 			// ignored.
-			if (progressDialog != null && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
+			if (progressDialog != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())) {
 				progressDialog.dismiss();
 			}
 		} catch (Exception e) {

@@ -70,7 +70,7 @@ public class RegActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.regalaram);
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
